@@ -1015,6 +1015,8 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
         instances = this;
 
         GameConfigObject.getInstance().getProperties(this.gameactivity);
+        loadLibs(GameConfigObject.getInstance().get("updatelibpath"),
+            GameConfigObject.getInstance().get("libname"));
 
         boolean isBreakOn = true;
 
@@ -1040,6 +1042,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
             String stats = GameConfigObject.getInstance().get("btaudio");
             if (stats != null && !"".equals(stats)) {
                 if ("true".equals(stats)) {
+                    btAudioSetAndroidObjects();
                 }
             }
         }
@@ -1632,10 +1635,10 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
             // and no check happens that round.
             int free = Integer.parseInt(PlatformUtil.getAvailableMemory(gameactivity));
             int total = Integer.parseInt(PlatformUtil.getTotalMemory());
-            // Fires when free memory is under 10% of the total. For example 350 of 4000 gives
-            // 0.0875 and sends ActionType 13. A total of 0 gives Infinity or NaN, and nothing is
-            // sent.
-            if (((float) free / (float) total < 0.1)) {
+            int app = Integer.parseInt(PlatformUtil.getAppMemory(gameactivity));
+            // Fires when free memory is under 10% of the total, or when the app uses more than
+            // momery_warning MB. For example 350 of 4000 gives 0.0875 and sends ActionType 13.
+            if (((float) free / (float) total < 0.1) || app > momery_warning) {
                 // 可用内存低于总内存的10%
                 Log.i(tag, "memoryFree " + free + "M");
                 JSONObject callBack = new JSONObject();

@@ -5,6 +5,6 @@ import android.util.Log;
 /** Debug log of the SDK. */
 public class LogUnitils {
     public static void printLog(String msg) {
-        Log.d(BaseSdk.tag, msg);
+        Log.d("BTSDK_JAVA", msg);
     }
 }

@@ -12,11 +12,35 @@ public final class R {
     }
     public static final class drawable {
         public static final int icon=0x7f020000;
+        public static final int push_icon=0x7f020001;
+        public static final int webview_border=0x7f020002;
+        public static final int webview_close=0x7f020003;
+    }
+    public static final class id {
+        public static final int btwebview_video_full=0x7f080006;
+        public static final int gamesdk_alert_first_text=0x7f080000;
+        public static final int gamesdk_alert_negative=0x7f080002;
+        public static final int gamesdk_alert_second_text=0x7f080001;
+        public static final int system_webview=0x7f080004;
+        public static final int webborderImageView=0x7f080003;
+        public static final int webview_close_imageview=0x7f080005;
+    }
+    public static final class layout {
+        public static final int permission_dialog_alert=0x7f030000;
+        public static final int systemweb=0x7f030001;
+    }
+    public static final class raw {
+        public static final int push_sound=0x7f050000;
     }
     public static final class string {
-        public static final int app_name=0x7f040000;
+        public static final int app_name=0x7f060000;
+    }
+    public static final class style {
+        /**  A plain dialog without a title, for the permission explanation dialog. 
+         */
+        public static final int _dialog_style=0x7f070000;
     }
     public static final class xml {
-        public static final int file_paths=0x7f030000;
+        public static final int file_paths=0x7f040000;
     }
 }

@@ -40,11 +40,10 @@ public class VideoPlayer extends FunctionBase {
 	private static VideoPlayer _instance = null;
 
 	/**
-	 * The first Activity passed is kept for the life of the process; later calls return the same
-	 * player even for a different Activity.
+	 * One player per Activity: a new Activity (the game's activity recreated) gets a new player.
 	 */
 	public static VideoPlayer getInstacne(Activity forActivity) {
-		if (_instance == null)
+		if (_instance == null || _instance.activity != forActivity)
 			_instance = new VideoPlayer(forActivity);
 
 		return _instance;

@@ -54,14 +54,13 @@ import android.widget.Toast;
 
 import com.bt.http.HttpClient;
 import com.bt.http.HttpParams;
-import com.easyndk.classes.AndroidNDKHelper;
+import newsdk.easyndk.AndroidNDKHelper;
 import com.platform.device.feature.BTDeviceSDK;
 import com.platform.device.feature.listener.BTNotchChangeListener;
 import com.platform.main.sdk.haina.HainaReport;
 import com.platform.onepush.sdk.OnePushListener;
 import com.platform.onepush.sdk.OnePushSDK;
 import com.platform.unitils.BTPermissions;
-import com.platform.unitils.PlatformType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -81,6 +80,7 @@ import java.util.TimerTask;
 
 import newsdk.base.BaseSdk;
 import newsdk.base.BuglyReport;
+import newsdk.base.DeviceUuidFactory;
 import newsdk.base.GameConfigObject;
 import newsdk.base.LogUnitils;
 import newsdk.base.PlatformUtil;
@@ -1132,7 +1132,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 		GameConfigObject.getInstance().getProperties(gameactivity);
 		try {
 			ZYWebView.setActivity(this);
-			AndroidNDKHelper.SetNDKReciever(this);
+			AndroidNDKHelper.SetNDKReciever(this, this);
 			TimerTask task = new TimerTask() {
 				public void run() {// used by timer,timing thread
 					if (isTop == true) {
@@ -1663,7 +1663,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 	 */
 	public void retentionHHW(JSONObject paramsJson) {
 		String logInfo = paramsJson.optString("content");
-		HainaReport.getInstance().addRetention("https://haina.example", "YOUR_HAINA_APP_ID", "YOUR_HAINA_SECRET", logInfo);
+		HainaReport.getInstance().addRetention(logInfo);
 	}
 
 	public String sendDataByPost(String url, HttpParams p) {
@@ -1688,7 +1688,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 
 			String jsonString = "[\"TakeSample||" + deviceId + "|" + android.os.Build.MODEL + "|" + android.os.Build.VERSION.RELEASE + "|" + PlatformUtil.getNetwork(gameactivity) + "|" + param + "|" + platForm + "|StartUp|" + packageName + "|android|" + getIMEI() + "||" + PlatformUtil.gerVersionName(gameactivity) + "|" + Build.BRAND + "|" + PlatformUtil.getTotalMemory() + "|" + PlatformUtil.getDeviceType(gameactivity) + "|" + TimeZone.getDefault().getID() + "\"]";
 
-			HainaReport.getInstance().addRetention("https://haina.example", "YOUR_HAINA_APP_ID", "YOUR_HAINA_SECRET", jsonString);
+			HainaReport.getInstance().addRetention(jsonString);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

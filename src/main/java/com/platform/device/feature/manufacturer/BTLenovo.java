@@ -1,0 +1,7 @@
+package com.platform.device.feature.manufacturer;
+
+/**
+ * Takes its notch values from the platform cutout insets, as BTDeviceFather does.
+ */
+public class BTLenovo extends BTDeviceFather {
+}
