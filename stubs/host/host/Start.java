@@ -36,6 +36,7 @@ public class Start {
         Class<? extends Activity> start =
             "legacy".equals(System.getProperty("start.activity")) ? DefaultActivity.class
                 : SdkActivity.class;
+        Host.registerAppIcon();
         Robolectric.buildActivity(start).setup();
         ShadowLooper.idleMainLooper();
         String file = System.getProperty("start.messages");

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import host.Host;
 import testsupport.NativeMessages;
 
 /** Both starts, and the activity callbacks that reach the SDK. */
@@ -106,17 +107,17 @@ public class StartTest {
     @Test
     public void browserLinkParametersReachTheGame() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("btgame://open?gift=A%20B&x=1"));
-        SdkActivity activity = Robolectric.buildActivity(SdkActivity.class, view).setup().get();
+        ActivityController<SdkActivity> controller =
+            Robolectric.buildActivity(SdkActivity.class, view).setup();
         call("handleUrlCallBack", "{}");
         call("handleUrlCallBack", "{}");
         List<JSONObject> fromBrowser = NativeMessages.callbacks("26");
         assertEquals(1, fromBrowser.size());
         assertEquals("A%20B", fromBrowser.get(0).getString("gift"));
 
-        shadowOf(activity).callOnNewIntent(
-            new Intent(Intent.ACTION_VIEW, Uri.parse("btgame://open?gift=A%20B")));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("btgame://open?gift=A%20B")));
         assertEquals("A B", NativeMessages.callbacks("14").get(0).getString("gift"));
-        activity.onNewIntent(new Intent(Intent.ACTION_MAIN));
+        controller.newIntent(new Intent(Intent.ACTION_MAIN));
         assertEquals(1, NativeMessages.callbacks("14").size());
     }
 
@@ -130,6 +131,7 @@ public class StartTest {
 
     @Test
     public void legacyActivityStartsAndAnswersAsTheChannel() throws Exception {
+        Host.registerAppIcon();
         DefaultActivity activity = Robolectric.buildActivity(DefaultActivity.class).setup().get();
         assertEquals("default", call("getPlatform", "{}"));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -150,8 +152,7 @@ public class StartTest {
         assertEquals("1", NativeMessages.callbacks("pay").get(0).getString("errornu"));
         assertEquals("0", NativeMessages.callbacks("logoutCallBack").get(0).getString("errornu"));
 
-        shadowOf(activity).callOnNewIntent(
-            new Intent(Intent.ACTION_VIEW, Uri.parse("btgame://open?code=G1")));
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("btgame://open?code=G1")));
         assertEquals("G1", NativeMessages.callbacks("giftCodeBack").get(0).getString("code"));
     }
 }
