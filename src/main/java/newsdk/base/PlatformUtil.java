@@ -57,7 +57,7 @@ public class PlatformUtil {
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()
                 && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                if (networkInfo.getTypeName().equals("WIFI")) {
+                if ("WIFI".equals(networkInfo.getTypeName())) {
                     return "WIFI";
                 }
                 return "mobile_" + networkInfo.getSubtypeName();

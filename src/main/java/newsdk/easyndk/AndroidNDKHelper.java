@@ -1,6 +1,7 @@
 package newsdk.easyndk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 
 import java.lang.reflect.Method;
@@ -51,6 +52,8 @@ public class AndroidNDKHelper {
                 args = new Object[0];
             } else if (types[0] == JSONObject.class) {
                 args = new Object[] { new JSONObject(text) };
+            } else if (types[0] == Context.class) {
+                args = new Object[] { activity };
             } else {
                 args = new Object[] { text };
             }
@@ -71,9 +74,12 @@ public class AndroidNDKHelper {
         return result == null ? "" : String.valueOf(result);
     }
 
-    /** A public method of that name taking a JSONObject, else a String, else nothing. */
+    /**
+     * A public method of that name taking a JSONObject, else a String, else nothing, else a
+     * Context (it gets the activity).
+     */
     private static Method findMethod(Class<?> cls, String name) {
-        Class<?>[][] forms = { { JSONObject.class }, { String.class }, {} };
+        Class<?>[][] forms = { { JSONObject.class }, { String.class }, {}, { Context.class } };
         for (Class<?>[] form : forms) {
             try {
                 return cls.getMethod(name, form);

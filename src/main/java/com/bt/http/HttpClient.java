@@ -37,6 +37,7 @@ public class HttpClient {
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
             conn.setRequestMethod("POST");
+            conn.setRequestProperty("Connection", "close");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type",
                 "application/x-www-form-urlencoded; charset=UTF-8");

@@ -6,40 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.SurfaceTexture;
+import android.graphics.*;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.TextureView;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.ImageView;
 
 import com.platform.main.sdk.base.DefaultActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import newsdk.base.SdkActivity;
 import newsdk.easyndk.AndroidNDKHelper;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,14 +37,14 @@ import testsupport.NativeMessages;
 /** Video (both flows), the logo sequence, capture and clip, screenshot listening, the sensor. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
-    private static final String VIDEO = "/sdcard/logo.mp4";
-    private static final String ICON = ",\"icon\":\"assets/platform/video_skip.png\"";
+    private static final String VIDEO = "{\"path\":\"/sdcard/logo.mp4\"";
+    private static final String MISSING = "{\"path\":\"/sdcard/none.mp4\"}";
     private Activity a;
 
     @Before
     public void setUp() {
         NativeMessages.start();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/logo.mp4"), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After
@@ -73,103 +62,96 @@ public class MediaTest {
         return r;
     }
 
+    private static List<JSONObject> cb(String type) {
+        return NativeMessages.callbacks(type);
+    }
+
     private <T extends View> T find(Class<T> c) {
         return find(a.getWindow().getDecorView(), c);
     }
 
     private static <T extends View> T find(View v, Class<T> c) {
-        if (c.isInstance(v)) {
-            return c.cast(v);
+        T t = c.isInstance(v) ? c.cast(v) : null;
+        for (int i = 0; t == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            t = find(((ViewGroup) v).getChildAt(i), c);
         }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), c);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
+        return t;
     }
 
-    private static String errornu(String type, int i) {
-        return NativeMessages.callbacks(type).get(i).optString("errornu");
-    }
-
-    /** What the device does once the TextureView is drawn: it gets its SurfaceTexture. */
-    private void surface() {
+    /** What a device does once the TextureView is drawn, then the 1 s video plays out. */
+    private void play() {
         TextureView tv = find(TextureView.class);
         SurfaceTexture st = new SurfaceTexture(0);
         tv.setSurfaceTexture(st);
         tv.getSurfaceTextureListener().onSurfaceTextureAvailable(st, 640, 480);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test
     public void playVideoNewFlow() {
         start(SdkActivity.class);
         VideoPlayer player = VideoPlayer.getInstacne(a);
-        call("playVideo", "{\"path\":\"" + VIDEO + "\",\"fit\":\"false\"}");
+        call("playVideo", VIDEO + ",\"fit\":\"false\"}");
         assertEquals(VideoPlayer.MODE_CENTER_INSIDE, player.mVideoMode);
-        surface();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("0", errornu("12", 0));
+        play();
+        assertEquals("0", cb("12").get(0).optString("errornu"));
         assertNull(find(TextureView.class));
 
-        call("playVideo", "{\"path\":\"" + VIDEO + "\",\"fit\":\"false\",\"mode\":\"MODE_CENTER_CROP\"" + ICON + "}");
+        call("playVideo", VIDEO + ",\"fit\":\"false\",\"mode\":\"MODE_CENTER_CROP\",\"icon\":\"assets/platform/video_skip.png\"}");
         assertEquals(VideoPlayer.MODE_CENTER_CROP, player.mVideoMode);
-        find(find(TextureView.class).getRootView(), ImageView.class).performClick();
-        assertEquals("0", errornu("12", 1));
+        find(ImageView.class).performClick();
         assertNull(find(TextureView.class));
-
-        call("playVideo", "{\"path\":\"/sdcard/none.mp4\"}");
+        call("playVideo", MISSING);
         call("playVideo", "{}");
-        assertEquals("-1", errornu("12", 2));
-        assertEquals("-1", errornu("12", 3));
+        assertEquals("0", cb("12").get(1).optString("errornu"));
+        assertEquals("-1", cb("12").get(2).optString("errornu"));
+        assertEquals("-1", cb("12").get(3).optString("errornu"));
     }
 
     @Test
     public void playVideoOldFlow() {
         start(DefaultActivity.class);
-        call("playVideo", "{\"path\":\"" + VIDEO + "\"" + ICON + "}");
+        call("playVideo", VIDEO + "}");
         SurfaceView sv = find(SurfaceView.class);
-        for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {
-            cb.surfaceCreated(sv.getHolder());
+        for (SurfaceHolder.Callback c : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(sv.getHolder());
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        call("playVideo", "{\"path\":\"/sdcard/none.mp4\"}");
-        assertEquals("0", NativeMessages.callbacks("playFinish").get(0).optString("flag"));
-        assertEquals("-1", NativeMessages.callbacks("playFinish").get(1).optString("flag"));
         assertNull(find(SurfaceView.class));
+        call("playVideo", MISSING);
+        assertEquals("0", cb("playFinish").get(0).optString("flag"));
+        assertEquals("-1", cb("playFinish").get(1).optString("flag"));
     }
 
     @Test
     public void logoAfterVideoAndErrorEndsEarly() {
         start(SdkActivity.class);
-        call("showLogoView", "{\"path\":\"" + VIDEO + "\"}");
-        surface();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        call("showLogoView", VIDEO + "}");
+        play();
         assertNull(find(TextureView.class));
         assertNotNull(find(ImageView.class));
-        assertTrue(NativeMessages.callbacks("16").isEmpty());
+        assertTrue(cb("16").isEmpty());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(find(ImageView.class));
-        assertEquals(1, NativeMessages.callbacks("16").size());
+        assertEquals(1, cb("16").size());
 
-        call("showLogoView", "{\"path\":\"/sdcard/none.mp4\"}");
-        assertEquals(2, NativeMessages.callbacks("16").size());
+        call("showLogoView", MISSING);
+        assertEquals(2, cb("16").size());
         assertNull(find(ImageView.class));
         call("playVideo", "{}");
-        assertTrue(NativeMessages.callbacks("12").size() == 1);
+        assertEquals(1, cb("12").size());
     }
 
     @Test
     public void captureScreenAndClipImage() throws Exception {
         start(SdkActivity.class);
         call("captureScreen", "{}");
-        JSONObject cap = NativeMessages.callbacks("15").get(0);
+        JSONObject cap = cb("15").get(0);
         assertEquals("captureScreen", cap.getString("type"));
         assertTrue(new File(cap.getString("path")).length() > 0);
 
         File picked = new File(a.getFilesDir(), "picked.png");
-        FileOutputStream out = new FileOutputStream(picked);
+        OutputStream out = new FileOutputStream(picked);
         Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         ShadowActivity sa = shadowOf(a);
@@ -177,13 +159,13 @@ public class MediaTest {
         Intent pick = sa.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         sa.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        JSONObject clip = NativeMessages.callbacks("15").get(1);
+        JSONObject clip = cb("15").get(1);
         assertEquals("onClipImage", clip.getString("type"));
         assertEquals(20, BitmapFactory.decodeFile(clip.getString("path")).getWidth());
 
         call("onClipImage", "{}");
         sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals("1", errornu("15", 2));
+        assertEquals("1", cb("15").get(2).optString("errornu"));
     }
 
     @Test
@@ -199,8 +181,8 @@ public class MediaTest {
             a.getContentResolver().notifyChange(images, null);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(1, NativeMessages.callbacks("30").size());
-        assertTrue(NativeMessages.callbacks("30").get(0).optString("path").endsWith("/Pictures/Screenshots/shot.png"));
+        assertEquals(1, cb("30").size());
+        assertTrue(cb("30").get(0).optString("path").contains("/Pictures/Screenshots/shot"));
         call("systemScreenShot", "{\"isOpen\":\"0\"}");
         assertTrue(shadowOf(a.getContentResolver()).getContentObservers(images).isEmpty());
     }

@@ -68,7 +68,7 @@ public class SystemScreenShotManager {
         try {
             cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DATE_ADDED },
-                null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
+                null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " DESC, " + MediaStore.Images.ImageColumns._ID + " DESC");
             if (cursor == null || !cursor.moveToFirst()) {
                 return;
             }
@@ -76,7 +76,9 @@ public class SystemScreenShotManager {
             if (path == null || path.equals(lastPath) || cursor.getLong(1) < startSeconds) {
                 return;
             }
-            String lower = path.toLowerCase(Locale.ROOT);
+            // the folder and the file name, as the phone's screenshot tool names them
+            String lower = path.substring(path.lastIndexOf('/', path.lastIndexOf('/') - 1) + 1)
+                .toLowerCase(Locale.ROOT);
             for (String keyword : KEYWORDS) {
                 if (lower.contains(keyword)) {
                     lastPath = path;

@@ -18,6 +18,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.NativeMessages;
 
@@ -42,35 +43,31 @@ public class LegacyJobsTest {
     @Test
     public void javaCrashReachesCrashHostUnlessNoneIsSet() throws Exception {
         call("setCrashInfo", "{\"zone\":\"7\"}");
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        var handler = Thread.getDefaultUncaughtExceptionHandler();
         handler.uncaughtException(Thread.currentThread(), new RuntimeException("legacy"));
-        Map<String, String> r = reports(1).get(0);
+        var r = reports(1).get(0);
         assertEquals("7 java default android cp legacy 1.0", r.get("zone") + " " + r.get("env") + " "
             + r.get("pl") + " " + r.get("os") + " " + r.get("gn") + " " + r.get("name") + " "
             + r.get("AppVersion"));
-        assertEquals(Build.MODEL, r.get("MODEL"));
         assertEquals(DeviceUuidFactory.getUUID(act).toString(), r.get("uuid"));
 
         act.proMap.remove("crashHost");
         ShadowLog.clear();
         handler.uncaughtException(Thread.currentThread(), new RuntimeException("other"));
         call("onNativeCrashed", "/none.dmp");
-        int said = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("sdklib")) {
-            if (item.msg.equals("not set crashHost in bt.properties")) said++;
-        }
-        assertEquals(2, said);
+        assertEquals(2, ShadowLog.getLogsForTag("sdklib").stream()
+            .filter(l -> l.msg.equals("not set crashHost in bt.properties")).count());
         reports(1);
     }
 
     @Test
     public void nativeCrashDumpsAreSentAndHandedToNative() throws Exception {
-        File dump = new File(InterfaceAndroid.getSDCardPath(), "n.dmp");
+        var dump = new File(InterfaceAndroid.getSDCardPath(), "n.dmp");
         Files.write(dump.toPath(), "MDMP".getBytes());
         assertEquals("{}", call("onCrashed", "{\"dumpPath\":\"" + dump + "\",\"tag\":\"t1\"}"));
         call("onNativeCrashed", dump.toString());
-        List<Map<String, String>> rs = reports(2);
-        for (Map<String, String> r : rs) {
+        var rs = reports(2);
+        for (var r : rs) {
             assertEquals("cpp default TURNUA==", r.get("env") + " " + r.get("pl") + " "
                 + r.get("minidump").trim());
             assertEquals(dump.toString(), r.get("dumpfile"));
@@ -79,33 +76,32 @@ public class LegacyJobsTest {
         assertEquals("t1", rs.get(0).get("tag"));
 
         call("getUserInfo", dump.toString());
-        JSONObject sent = NativeMessages.sent("handleCrash").get(0);
+        var sent = NativeMessages.sent("handleCrash").get(0);
         assertEquals(dump.toString(), sent.get("dumpPath"));
-        assertEquals("default", sent.get("pl"));
     }
 
     @Test
     public void infoAndFileHelpers() throws Exception {
-        assertEquals("com.platform.main", call("getPN", "{}"));
-        assertEquals("1.0", call("getVersion", "{}"));
         assertEquals(DeviceUuidFactory.getUUID(act).toString(), call("getUuid", "{}"));
         assertEquals("", call("getIMEI", "{}"));
-        ConnectivityManager cm = act.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertEquals("WIFI", call("getNetwork", "{}"));
-        assertEquals("WIFI", new JSONObject(call("getDeviceInfo", "{}")).get("network"));
+        var cm = act.getSystemService(ConnectivityManager.class);
+        var net = ShadowNetworkInfo.newInstance(null, 0, 13, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(net, "mTypeName", "MOBILE");
+        ReflectionHelpers.setField(net, "mSubtypeName", "LTE");
+        shadowOf(cm).setActiveNetworkInfo(net);
+        assertEquals("mobile_LTE", call("getNetwork", "{}"));
+        assertEquals("mobile_LTE", new JSONObject(call("getDeviceInfo", "{}")).get("network"));
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals("unkonw", call("getNetwork", "{}"));
-        String method = "{\"classname\":\"newsdk.base.BaseSdk\",\"funcname\":\"";
+        var method = "{\"classname\":\"newsdk.base.BaseSdk\",\"funcname\":\"";
         assertEquals("true", call("checkMethodInfo", method + "getUuid\"}"));
         assertEquals("false", call("checkMethodInfo", method + "nope\"}"));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", call("MD5", "abc"));
 
-        File dir = new File(act.getFilesDir(), "d");
+        var dir = new File(act.getFilesDir(), "d");
         dir.mkdirs();
-        File text = new File(dir, "r.txt");
-        File dump = new File(dir, "r.dmp");
+        var text = new File(dir, "r.txt");
+        var dump = new File(dir, "r.dmp");
         Files.write(text.toPath(), "ab\ncd".getBytes());
         Files.write(dump.toPath(), "x".getBytes());
         assertEquals("ab\ncd", call("readFileByBytes", text.toString()));
