@@ -40,10 +40,11 @@ public class VideoPlayer extends FunctionBase {
 	private static VideoPlayer _instance = null;
 
 	/**
-	 * One player per Activity: a new Activity (the game's activity recreated) gets a new player.
+	 * The first Activity passed is kept for the life of the process; later calls return the same
+	 * player even for a different Activity.
 	 */
 	public static VideoPlayer getInstacne(Activity forActivity) {
-		if (_instance == null || _instance.activity != forActivity)
+		if (_instance == null)
 			_instance = new VideoPlayer(forActivity);
 
 		return _instance;

@@ -44,6 +44,8 @@ public class MediaTest {
     @Before
     public void setUp() {
         NativeMessages.start();
+        // The player keeps the first activity for the process; each test starts a new one.
+        ReflectionHelpers.setStaticField(VideoPlayer.class, "_instance", null);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/logo.mp4"), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
