@@ -78,11 +78,19 @@ public class Start {
     private static void answer(Activity activity, String[] words) {
         ShadowActivity shadow = shadowOf(activity);
         if ("@result".equals(words[0])) {
+            ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            if (started == null) {
+                System.out.println("host: no activity waits for a result");
+                return;
+            }
             Intent data = new Intent().putExtra("text", words.length > 2 ? words[2] : "");
-            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent,
-                Integer.parseInt(words[1]), data);
+            shadow.receiveResult(started.intent, Integer.parseInt(words[1]), data);
         } else if ("@permission".equals(words[0])) {
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+            if (request == null) {
+                System.out.println("host: no permission request");
+                return;
+            }
             boolean grant = "grant".equals(words[1]);
             int[] results = new int[request.requestedPermissions.length];
             if (grant) {
