@@ -8,7 +8,6 @@ import android.util.Base64;
 import com.bt.http.HttpClient;
 import com.bt.http.HttpParams;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -119,16 +118,11 @@ public class BuglyReport {
     }
 
     private static byte[] readBytes(File file) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = new FileInputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            return PlatformUtil.readAll(in);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return out.toByteArray();
+        return new byte[0];
     }
 }

@@ -1,6 +1,5 @@
 package com.bt.http;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -8,6 +7,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+
+import newsdk.base.PlatformUtil;
 
 /** A blocking HTTP client: run it off the main thread. */
 public class HttpClient {
@@ -49,13 +50,7 @@ public class HttpClient {
                 return "";
             }
             try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    answer.write(buffer, 0, n);
-                }
-                return new String(answer.toByteArray(), StandardCharsets.UTF_8);
+                return new String(PlatformUtil.readAll(in), StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             e.printStackTrace();

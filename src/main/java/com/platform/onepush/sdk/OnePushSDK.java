@@ -11,7 +11,6 @@ import android.net.Uri;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -19,6 +18,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import newsdk.base.LogUnitils;
+import newsdk.base.PlatformUtil;
 
 /**
  * Local notifications: each one is an alarm that LocalPushReceiver turns into a notification.
@@ -108,16 +108,11 @@ public class OnePushSDK {
                     HttpURLConnection conn = (HttpURLConnection) new URL(link).openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
                     try (InputStream in = conn.getInputStream()) {
-                        byte[] buf = new byte[4096];
-                        for (int n; (n = in.read(buf)) > 0; ) {
-                            out.write(buf, 0, n);
-                        }
+                        list = new JSONArray(new String(PlatformUtil.readAll(in), "UTF-8"));
                     } finally {
                         conn.disconnect();
                     }
-                    list = new JSONArray(out.toString("UTF-8"));
                 } catch (Exception e) {
                     LogUnitils.printLog("OnePushSDK addRemotePush " + link + " e=" + e);
                     return;
