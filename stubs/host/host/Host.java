@@ -1,17 +1,57 @@
 /*
- * The host's part of a start that Robolectric's package manager leaves out: it loads no app icons,
- * so the app's own icon (from the manifest) is handed to it, as a device's package manager has it.
+ * The phone's part of a run, which Robolectric leaves to the host: its package manager loads no app
+ * icons, so the app's own icon (from the manifest) is handed to it; it prints what the screen
+ * shows; it lets time pass and fires the alarms that fall due; it taps dialog buttons; and its media
+ * store keeps the screenshots the phone saves.
  */
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class Host {
+    private static int toastsShown;
+    private static int dialogsShown;
+    private static final Map<Notification, Boolean> NOTIFICATIONS_SHOWN = new IdentityHashMap<>();
+
     private Host() {
     }
 
@@ -20,5 +60,174 @@ public final class Host {
         ApplicationInfo info = app.getApplicationInfo();
         shadowOf(app.getPackageManager()).setApplicationIcon(info.packageName,
             app.getDrawable(info.icon));
+    }
+
+    /** Prints each activity started, toast, dialog and notification since the last call. */
+    public static void showScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(0, i);
+        }
+        for (Intent i : started) {
+            System.out.println("device: activity " + i.getAction() + " data=" + i.getData()
+                + " type=" + i.getType() + " component="
+                + (i.getComponent() == null ? null : i.getComponent().getClassName()));
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            Object text = ReflectionHelpers.getField(shadowOf(toasts.get(toastsShown)), "text");
+            System.out.println("device: toast " + text);
+        }
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (; dialogsShown < dialogs.size(); dialogsShown++) {
+            StringBuilder texts = new StringBuilder();
+            texts(dialogs.get(dialogsShown).getWindow().getDecorView(), texts);
+            System.out.println("device: dialog" + texts);
+        }
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (NOTIFICATIONS_SHOWN.put(n, true) == null) {
+                System.out.println("device: notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+    }
+
+    /** The dialog's visible texts, buttons in brackets. */
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            CharSequence text = ((TextView) view).getText();
+            out.append(view instanceof Button ? " [" + text + "]" : " " + text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Taps the button with that text on the dialog on top. */
+    public static void tap(String text) {
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                top = dialog;
+            }
+        }
+        View button = top == null ? null : findButton(top.getWindow().getDecorView(), text);
+        if (button == null) {
+            System.out.println("host: no button " + text + " on a dialog");
+            return;
+        }
+        button.performClick();
+    }
+
+    private static View findButton(View view, String text) {
+        if (view instanceof Button && view.getVisibility() == View.VISIBLE
+            && text.equals(((Button) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** That much time passes, on the main looper's clock and for real; due alarms fire. */
+    public static void waitFor(double seconds) throws InterruptedException {
+        for (long left = (long) (seconds * 1000); left > 0; left -= 100) {
+            long step = Math.min(left, 100);
+            Thread.sleep(step);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            fireDueAlarms();
+        }
+    }
+
+    private static void fireDueAlarms() {
+        ShadowAlarmManager alarms =
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean rtc = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            long now = rtc ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (alarm.getTriggerAtMs() <= now) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone's screenshot tool: saves the screen under external storage and adds it to the media store. */
+    public static void screenshot(View screen, String relativePath) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), relativePath);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1),
+            Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver()
+            .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** The phone's media store: the images saved on it, newest first. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private final List<ContentValues> images = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+            String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            List<ContentValues> newestFirst = new ArrayList<>(images);
+            Collections.reverse(newestFirst);
+            for (ContentValues image : newestFirst) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = image.get(projection[i]);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            values.put(MediaStore.Images.ImageColumns._ID, images.size() + 1);
+            images.add(values);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return ContentUris.withAppendedId(uri, images.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

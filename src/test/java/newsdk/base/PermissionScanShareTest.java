@@ -92,7 +92,7 @@ public class PermissionScanShareTest {
     public void requestPermissionsAsksDeclaredUngrantedOnly() {
         start(SdkActivity.class, CAMERA);
         BaseSdk.instances.requestPermissions(act);
-        asked(1, READ_EXTERNAL_STORAGE, CALL_PHONE, READ_PHONE_STATE);
+        asked(1, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CALL_PHONE, READ_PHONE_STATE);
     }
 
     @Test
