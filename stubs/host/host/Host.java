@@ -82,7 +82,10 @@ public final class Host {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; dialogsShown < dialogs.size(); dialogsShown++) {
             StringBuilder texts = new StringBuilder();
-            texts(dialogs.get(dialogsShown).getWindow().getDecorView(), texts);
+            for (TextView view : visibleTexts(dialogs.get(dialogsShown).getWindow().getDecorView(),
+                new ArrayList<>())) {
+                texts.append(view instanceof Button ? " [" + view.getText() + "]" : " " + view.getText());
+            }
             System.out.println("device: dialog" + texts);
         }
         NotificationManager nm = app.getSystemService(NotificationManager.class);
@@ -94,20 +97,20 @@ public final class Host {
         }
     }
 
-    /** The dialog's visible texts, buttons in brackets. */
-    private static void texts(View view, StringBuilder out) {
+    /** The visible views with a text under that view, in screen order. */
+    private static List<TextView> visibleTexts(View view, List<TextView> out) {
         if (view.getVisibility() != View.VISIBLE) {
-            return;
+            return out;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            CharSequence text = ((TextView) view).getText();
-            out.append(view instanceof Button ? " [" + text + "]" : " " + text);
+            out.add((TextView) view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
+                visibleTexts(((ViewGroup) view).getChildAt(i), out);
             }
         }
+        return out;
     }
 
     /** Taps the button with that text on the dialog on top. */
@@ -118,28 +121,15 @@ public final class Host {
                 top = dialog;
             }
         }
-        View button = top == null ? null : findButton(top.getWindow().getDecorView(), text);
-        if (button == null) {
-            System.out.println("host: no button " + text + " on a dialog");
-            return;
-        }
-        button.performClick();
-    }
-
-    private static View findButton(View view, String text) {
-        if (view instanceof Button && view.getVisibility() == View.VISIBLE
-            && text.equals(((Button) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
+        if (top != null) {
+            for (TextView view : visibleTexts(top.getWindow().getDecorView(), new ArrayList<>())) {
+                if (view instanceof Button && text.equals(view.getText().toString())) {
+                    view.performClick();
+                    return;
                 }
             }
         }
-        return null;
+        System.out.println("host: no button " + text + " on a dialog");
     }
 
     /** That much time passes, on the main looper's clock and for real; due alarms fire. */
