@@ -1,6 +1,7 @@
 /*
  * The phone's part of a run, which Robolectric leaves to the host: its package manager loads no app
- * icons, so the app's own icon (from the manifest) is handed to it; it prints what the screen
+ * icons, so the app's own icon (from the manifest) is handed to it; its settings hold no ANDROID_ID,
+ * which a phone makes at its first boot, so one is made; it prints what the screen
  * shows; it lets time pass and fires the alarms that fall due; it taps dialog buttons; and its media
  * store keeps the screenshots the phone saves.
  */
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -41,6 +44,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -60,6 +64,14 @@ public final class Host {
         ApplicationInfo info = app.getApplicationInfo();
         shadowOf(app.getPackageManager()).setApplicationIcon(info.packageName,
             app.getDrawable(info.icon));
+    }
+
+    /** A phone's System settings pass ANDROID_ID on to Secure; Robolectric's keep their own. */
+    public static void registerAndroidId() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        String id = String.format("%016x", new Random().nextLong());
+        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, id);
+        Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, id);
     }
 
     /** Prints each activity started, toast, dialog and notification since the last call. */

@@ -69,6 +69,7 @@ public class Start {
             "legacy".equals(System.getProperty("start.activity")) ? DefaultActivity.class
                 : SdkActivity.class;
         Host.registerAppIcon();
+        Host.registerAndroidId();
         Robolectric.setupContentProvider(Host.MediaStoreProvider.class, MediaStore.AUTHORITY);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(start).setup();
         ShadowLooper.idleMainLooper();
