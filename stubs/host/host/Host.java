@@ -1,14 +1,18 @@
 /*
  * The phone's part of a run, which Robolectric leaves to the host: its package manager loads no app
  * icons, so the app's own icon (from the manifest) is handed to it; its settings hold no ANDROID_ID,
- * which a phone makes at its first boot, so one is made; it prints what the screen
- * shows; it lets time pass and fires the alarms that fall due; it taps dialog buttons; and its media
- * store keeps the screenshots the phone saves.
+ * which a phone makes at its first boot, so one is made; the phone is on Wi-Fi, reports this
+ * machine's memory and has a screen brightness setting; its media player plays any file that exists
+ * for 3 seconds, and its display gives each video view shown its surface; it prints what the screen
+ * shows; it lets time pass and fires the alarms that fall due; it taps dialog buttons and touches the
+ * screen; and its media store keeps the screenshots the phone saves.
  */
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -24,12 +28,19 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -38,6 +49,8 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,16 +58,23 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 public final class Host {
     private static int toastsShown;
     private static int dialogsShown;
     private static final Map<Notification, Boolean> NOTIFICATIONS_SHOWN = new IdentityHashMap<>();
+    private static final Set<SurfaceView> SURFACES_MADE =
+        Collections.newSetFromMap(new WeakHashMap<SurfaceView, Boolean>());
 
     private Host() {
     }
@@ -72,6 +92,93 @@ public final class Host {
         String id = String.format("%016x", new Random().nextLong());
         Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, id);
         Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** A phone keeps its screen brightness, 0 to 255, among its System settings. */
+    public static void registerBrightness() {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+            Settings.System.SCREEN_BRIGHTNESS, 128);
+    }
+
+    /** The phone is connected to Wi-Fi. */
+    public static void connectWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        // Robolectric's network info leaves the type's name out
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+            .setActiveNetworkInfo(wifi);
+    }
+
+    /**
+     * The phone's memory is this machine's, from /proc/meminfo; it is low under a tenth of the
+     * total. When low, the available memory drops to a twentieth of the total.
+     */
+    public static void reportMemory(boolean low) throws Exception {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+            String[] words = line.split("\\s+");
+            if ("MemTotal:".equals(words[0])) {
+                info.totalMem = Long.parseLong(words[1]) * 1024;
+            } else if ("MemAvailable:".equals(words[0])) {
+                info.availMem = Long.parseLong(words[1]) * 1024;
+            }
+        }
+        info.threshold = info.totalMem / 10;
+        if (low) {
+            info.availMem = info.totalMem / 20;
+        }
+        info.lowMemory = info.availMem < info.threshold;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+            .setMemoryInfo(info);
+    }
+
+    /** The phone's media player plays any file that exists, or an opened asset, for 3 seconds. */
+    public static void registerMediaPlayer() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "fd:" + fd + ":" + offset);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String name = ReflectionHelpers.getField(source, "dataSource");
+            return name.startsWith("fd:") || new File(name).isFile()
+                ? new ShadowMediaPlayer.MediaInfo(3000, 0) : null;
+        });
+    }
+
+    /** As the phone's display does: each video view shown that has no surface gets one. */
+    public static void makeSurfaces(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextureView && ((TextureView) view).getSurfaceTexture() == null) {
+            TextureView texture = (TextureView) view;
+            SurfaceTexture surface = new SurfaceTexture(0);
+            texture.setSurfaceTexture(surface);
+            if (texture.getSurfaceTextureListener() != null) {
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface,
+                    texture.getWidth(), texture.getHeight());
+            }
+        } else if (view instanceof SurfaceView && SURFACES_MADE.add((SurfaceView) view)) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback callback
+                : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                makeSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** A finger touches the screen at that point and lifts. */
+    public static void touch(Activity activity, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        activity.dispatchTouchEvent(down);
+        activity.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
     }
 
     /** Prints each activity started, toast, dialog and notification since the last call. */

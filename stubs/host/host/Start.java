@@ -3,7 +3,8 @@
  * part of the bridge. It reads messages, one a line, "<methodName> <json>" (the json may be left
  * out; lines starting with # are skipped), from a file or standard input, calls each through
  * AndroidNDKHelper as the game does and prints each return value. The native stand-in prints each
- * message Java sends back. After each line the host prints what the device showed ("device: ...").
+ * message Java sends back. After each line the device gives each video view shown its surface and
+ * the host prints what the device showed ("device: ..."); a killed process ends the run.
  * Lines starting with @ play the player's and the phone's part instead:
  *   @result <resultCode> [text]   the activity last started for a result ends with that code and
  *                                 a "text" extra; a file: or content: URI is also its data
@@ -17,6 +18,8 @@
  *   @memory low|critical          the system runs low on memory
  *   @pause, @resume               the game goes to the background and comes back
  *   @screenshot <path>            the phone saves a screenshot under external storage
+ *   @touch <x> <y>                a finger touches the screen at that point
+ *   @crash <message>              the game's Java code throws on a thread of its own
  * Run it as the README says:
  *   java ... host.Start <sdk|legacy> [messages-file]
  */
@@ -30,6 +33,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Process;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 
@@ -56,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -70,6 +75,10 @@ public class Start {
                 : SdkActivity.class;
         Host.registerAppIcon();
         Host.registerAndroidId();
+        Host.registerBrightness();
+        Host.connectWifi();
+        Host.reportMemory(false);
+        Host.registerMediaPlayer();
         Robolectric.setupContentProvider(Host.MediaStoreProvider.class, MediaStore.AUTHORITY);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(start).setup();
         ShadowLooper.idleMainLooper();
@@ -86,16 +95,21 @@ public class Start {
             if (line.startsWith("@")) {
                 answer(controller, line.split(" ", 3));
                 ShadowLooper.idleMainLooper();
-                Host.showScreen();
-                continue;
+            } else {
+                int space = line.indexOf(' ');
+                String name = space < 0 ? line : line.substring(0, space);
+                String json = space < 0 ? "{}" : line.substring(space + 1).trim();
+                String result = AndroidNDKHelper.RecieveCppMessage(name, json);
+                ShadowLooper.idleMainLooper();
+                System.out.println("java -> " + name + " returned: " + result);
             }
-            int space = line.indexOf(' ');
-            String name = space < 0 ? line : line.substring(0, space);
-            String json = space < 0 ? "{}" : line.substring(space + 1).trim();
-            String result = AndroidNDKHelper.RecieveCppMessage(name, json);
+            Host.makeSurfaces(controller.get().getWindow().getDecorView());
             ShadowLooper.idleMainLooper();
-            System.out.println("java -> " + name + " returned: " + result);
             Host.showScreen();
+            if (ShadowProcess.wasKilled(Process.myPid())) {
+                System.out.println("device: the process was killed");
+                System.exit(0);
+            }
         }
         // Lets background work (HTTP posts, timers) finish before the host stops.
         Thread.sleep(1500);
@@ -162,6 +176,7 @@ public class Start {
             RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
             controller.configurationChange();
         } else if ("@memory".equals(words[0])) {
+            Host.reportMemory(true);
             if ("low".equals(rest)) {
                 activity.onLowMemory();
             } else {
@@ -173,6 +188,18 @@ public class Start {
             controller.restart().resume();
         } else if ("@screenshot".equals(words[0])) {
             Host.screenshot(activity.getWindow().getDecorView(), rest);
+        } else if ("@touch".equals(words[0]) && words.length > 2) {
+            Host.touch(activity, Float.parseFloat(words[1]), Float.parseFloat(words[2]));
+        } else if ("@crash".equals(words[0])) {
+            Thread game = new Thread(() -> {
+                throw new RuntimeException(rest);
+            });
+            game.start();
+            game.join();
+            // the handler's report goes out on a thread of its own, which then ends the process
+            for (int i = 0; i < 50 && !ShadowProcess.wasKilled(Process.myPid()); i++) {
+                Host.waitFor(0.1);
+            }
         } else {
             System.out.println("host: unknown line " + String.join(" ", words));
         }
