@@ -144,10 +144,13 @@ public final class Host {
     }
 
     /** As the phone's display does: each video view shown that has no surface gets one. */
-    public static void makeSurfaces(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
+    public static void makeSurfaces(View screen) {
+        for (View view : visibleViews(screen, new ArrayList<>())) {
+            makeSurface(view);
         }
+    }
+
+    private static void makeSurface(View view) {
         if (view instanceof TextureView && ((TextureView) view).getSurfaceTexture() == null) {
             TextureView texture = (TextureView) view;
             SurfaceTexture surface = new SurfaceTexture(0);
@@ -161,11 +164,6 @@ public final class Host {
             for (SurfaceHolder.Callback callback
                 : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
                 callback.surfaceCreated(holder);
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                makeSurfaces(((ViewGroup) view).getChildAt(i));
             }
         }
     }
@@ -201,8 +199,7 @@ public final class Host {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; dialogsShown < dialogs.size(); dialogsShown++) {
             StringBuilder texts = new StringBuilder();
-            for (TextView view : visibleTexts(dialogs.get(dialogsShown).getWindow().getDecorView(),
-                new ArrayList<>())) {
+            for (TextView view : visibleTexts(dialogs.get(dialogsShown).getWindow().getDecorView())) {
                 texts.append(view instanceof Button ? " [" + view.getText() + "]" : " " + view.getText());
             }
             System.out.println("device: dialog" + texts);
@@ -216,20 +213,28 @@ public final class Host {
         }
     }
 
-    /** The visible views with a text under that view, in screen order. */
-    private static List<TextView> visibleTexts(View view, List<TextView> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                visibleTexts(((ViewGroup) view).getChildAt(i), out);
+    /** The visible views under that view, itself first, in screen order. */
+    private static List<View> visibleViews(View view, List<View> out) {
+        if (view.getVisibility() == View.VISIBLE) {
+            out.add(view);
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    visibleViews(((ViewGroup) view).getChildAt(i), out);
+                }
             }
         }
         return out;
+    }
+
+    /** The visible views with a text under that view, in screen order. */
+    private static List<TextView> visibleTexts(View screen) {
+        List<TextView> texts = new ArrayList<>();
+        for (View view : visibleViews(screen, new ArrayList<>())) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add((TextView) view);
+            }
+        }
+        return texts;
     }
 
     /** Taps the button with that text on the dialog on top. */
@@ -241,7 +246,7 @@ public final class Host {
             }
         }
         if (top != null) {
-            for (TextView view : visibleTexts(top.getWindow().getDecorView(), new ArrayList<>())) {
+            for (TextView view : visibleTexts(top.getWindow().getDecorView())) {
                 if (view instanceof Button && text.equals(view.getText().toString())) {
                     view.performClick();
                     return;
