@@ -383,7 +383,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
     }
 
     private static String deviceFeature = "{}";
-    private static boolean runGetDeviceFeature = false;
+    private static volatile boolean runGetDeviceFeature = false;
     private static int runGetDeviceFeatureCount = 1;
 
     public static String getDeviceFeature(JSONObject prms) {
@@ -448,7 +448,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
     }
 
     private static String resolution = "";
-    private static boolean runGetResolution = false;
+    private static volatile boolean runGetResolution = false;
     private static int runGetResolutionCount = 1;
     @SuppressLint("NewApi")
     public String getResolution(JSONObject prms) {

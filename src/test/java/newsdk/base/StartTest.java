@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 
@@ -154,5 +159,17 @@ public class StartTest {
 
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("btgame://open?code=G1")));
         assertEquals("G1", NativeMessages.callbacks("giftCodeBack").get(0).getString("code"));
+    }
+
+    @Test
+    public void legacyShortcutTakesAnAdaptiveIcon() {
+        Application app = RuntimeEnvironment.getApplication();
+        Drawable layer = new BitmapDrawable(app.getResources(),
+            Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888));
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+            new AdaptiveIconDrawable(layer, layer));
+        Robolectric.buildActivity(DefaultActivity.class).setup();
+        Intent shortcut = shadowOf(app).getBroadcastIntents().get(0);
+        assertNotNull(shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
     }
 }

@@ -96,6 +96,9 @@ public class BTPermissions {
             String[] permissions = packageInfo.requestedPermissions;
 
             Log.e("permission = ", Arrays.toString(permissions));
+            if (permissions == null) {
+                return;
+            }
 
 
             Collection perList = new ArrayList(Arrays.asList(permissions));

@@ -171,6 +171,7 @@ public class VideoPlayer extends FunctionBase {
 
 				mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
 						fileDescriptor.getLength());
+				fileDescriptor.close();
 			}
 
 		} catch (Exception e) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -92,6 +93,10 @@ public class InnerBrowserTest {
         call("openCustomWebView", OPEN + "\"1\"}");
         assertEquals("http://h/a", shadowOf(web(a)).getLastLoadedUrl());
         assertPicks(a, web(a));
+        boolean[] answered = { false };
+        shadowOf(web(a)).getWebChromeClient().onJsAlert(web(a), "http://h/a", "hi",
+            new JsResult(r -> answered[0] = true));
+        assertTrue(answered[0]);
         call("closeCustomWebView", "{}");
         assertNull(web(a));
     }

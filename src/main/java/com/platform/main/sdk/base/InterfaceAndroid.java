@@ -17,7 +17,9 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -128,6 +130,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+			result.confirm();
 			return true;
 		}
 
@@ -176,6 +179,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 
 	private void createFloatView(String url, int btWebw, int btWebh, int btWebx, int btWeby, String showCloseBtn, String showBg) {
 
+		removeLastCustomWebLayout();
 		mFloatLayout = (LinearLayout) getLayoutInflater().inflate(PlatformUtil.getRes(this, "systemweb", "layout"), null);
 
 		vedioFull = (FrameLayout) mFloatLayout.findViewById(PlatformUtil.getRes(this, "btwebview_video_full", "id"));
@@ -517,6 +521,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 	}
 
 	private void removeLastCustomWebLayout() {
+		rootView = getRootView();
 		if ((rootView != null) && (mFloatLayout != null)) {
 			rootView.removeView(mFloatLayout);
 		}
@@ -631,7 +636,16 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
-		Bitmap icon = ((BitmapDrawable) pm.getApplicationIcon(appInfo)).getBitmap();
+		Drawable iconDrawable = pm.getApplicationIcon(appInfo);
+		Bitmap icon;
+		if (iconDrawable instanceof BitmapDrawable) {
+			icon = ((BitmapDrawable) iconDrawable).getBitmap();
+		} else {
+			icon = Bitmap.createBitmap(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(icon);
+			iconDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+			iconDrawable.draw(canvas);
+		}
 		add.putExtra(Intent.EXTRA_SHORTCUT_NAME, (String) pm.getApplicationLabel(appInfo));
 		add.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
 		add.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
@@ -1415,6 +1429,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 			} else {
 				AssetFileDescriptor afd = gameactivity.getAssets().openFd(path);
 				videoPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
