@@ -335,12 +335,12 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
         // codes are ignored. Outside the logo the code goes to native as ActionType 12.
         if (btShowLogo.isShowing) {
             switch (code) {
-                case -1: {
+                case VideoPlayer.PLAY_ERROR: {
                     // error
                     btShowLogo.logoFinishCallBack();
                 }
                     break;
-                case 0: {
+                case VideoPlayer.PLAY_FINISH: {
                     // normal
                     btShowLogo.showLogoView((JSONObject) null);
                 }
@@ -561,7 +561,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
         System.out.println("_installApk file=" + file);
         Uri data = null;
         Intent i = new Intent(Intent.ACTION_VIEW);
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             String fs = null;
             try {
@@ -1341,7 +1341,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d(tag, "onKeyDown" + keyCode);
         // 返回键
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.d(tag, "on back envent");
             exit(null);
         }
@@ -2015,7 +2015,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Always true on supported devices. If the app details page cannot open, general
             // settings open instead.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", gameactivity.getPackageName(), null));
             }
@@ -2223,7 +2223,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
 		String extend = prms.optString("extend");
 		String oaid = MiitInterface.getOaid();
 		// The raw ANDROID_ID is not sent. It goes through PlatformUtil.getMD5 first.
-		String androidId = PlatformUtil.getMD5(Settings.Secure.getString(gameactivity.getContentResolver(),"android_id"));
+		String androidId = PlatformUtil.getMD5(Settings.Secure.getString(gameactivity.getContentResolver(),Settings.Secure.ANDROID_ID));
 
 		// A single-element JSON array holding a "|"-joined line. Fields are positional and not
 		// escaped. Note the empty field after IMEI.

@@ -26,7 +26,7 @@ public class BTPermissions {
      */
     public static String checkPermissions(Context context, String permissionName) {
         String getPermission = "0";
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             getPermission = "0";
         } else {
             String curPermission = transformPermission(permissionName);
@@ -43,9 +43,9 @@ public class BTPermissions {
                         "checkSelfPermission", Context.class, String.class);
                 int checkInt = Integer.parseInt(checkPermissionMethod.invoke(contextCompat, context, curPermission).toString());
 
-                // checkSelfPermission returns 0 (PERMISSION_GRANTED) when held, so any other value
+                // checkSelfPermission returns PERMISSION_GRANTED when held, so any other value
                 // counts as denied.
-                if (checkInt != 0) {
+                if (checkInt != PackageManager.PERMISSION_GRANTED) {
                     getPermission = "1";
                 }
             } catch (Exception e) {
@@ -125,7 +125,7 @@ public class BTPermissions {
 
             for (String currentPermission : sensorPermissions) {
 
-                if (Integer.parseInt(checkPermissionMethod.invoke(contextCompat, context, currentPermission).toString()) != 0) {
+                if (Integer.parseInt(checkPermissionMethod.invoke(contextCompat, context, currentPermission).toString()) != PackageManager.PERMISSION_GRANTED) {
                     check_permissions.add(currentPermission);
                 }
             }
@@ -154,7 +154,7 @@ public class BTPermissions {
      * permission is already held.
      */
     public static void requestPermissions(Context context, String permissionName) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String curPermission = transformPermission(permissionName);
             if (TextUtils.isEmpty(curPermission)) {
                 return;
@@ -169,7 +169,7 @@ public class BTPermissions {
                         "checkSelfPermission", Context.class, String.class);
                 int checkInt = Integer.parseInt(checkPermissionMethod.invoke(contextCompat, context, curPermission).toString());
 
-                if (checkInt != 0) {
+                if (checkInt != PackageManager.PERMISSION_GRANTED) {
                     sensorPermissions.add(curPermission);
                 }
 

@@ -3,6 +3,7 @@ package com.platform.unitils;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -101,7 +102,7 @@ public class InnerBrowser extends FunctionBase {
         settings.setLoadWithOverviewMode(true);
         // 允许https页面加载http资源
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         if ("1".equals(showCloseBtn) && activity.getResources().getConfiguration().orientation
             == Configuration.ORIENTATION_LANDSCAPE) {
             webView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -25,7 +25,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A channel's sound can't change once made, so each sound has a channel of its own.
             String channelId = soundId == 0 ? "onepush" : "onepush_" + sound;
             NotificationChannel channel =

@@ -18,6 +18,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -217,7 +218,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 		wvc.setDomStorageEnabled(true);
 		wvc.setLoadWithOverviewMode(true);// 加载完网页进行缩放
 
-		syswv.setBackgroundColor(0);
+		syswv.setBackgroundColor(Color.TRANSPARENT);
 
 		// 允许https页面加载http资源
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1452,7 +1453,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 
 		RelativeLayout.LayoutParams playViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.playLayout.addView(playView, playViewParams);
-		playLayout.setBackgroundColor(0xff000000);
+		playLayout.setBackgroundColor(Color.BLACK);
 
 		playView.setZOrderMediaOverlay(true);
 
@@ -1635,7 +1636,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 	}
 
 	protected String readSharedPreferences(String name) {
-		SharedPreferences sp = getPreferences(0);
+		SharedPreferences sp = getPreferences(MODE_PRIVATE);
 		return sp.getString(name, "");
 	}
 
@@ -1721,7 +1722,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 	}
 
 	protected void setSharedPreferences(String key, String value) {
-		SharedPreferences sp = getPreferences(0);
+		SharedPreferences sp = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(key, value);
 		editor.commit();
