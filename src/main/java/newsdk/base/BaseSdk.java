@@ -241,7 +241,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
                         // restartApplication ends in System.exit(0). When mIsRestartApp is true,
                         // the old handler, the home intent and killProcess below never run.
                         if (mIsRestartApp) {
-                            restartApplication((JSONObject) null);
+                            restartApplication(null);
                         }
                         if (DefaultExceptionHandler.this.oldHandler != null) {
                             LogUnitils.printLog(TAG + "oldHandler not null");
@@ -342,7 +342,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
                     break;
                 case VideoPlayer.PLAY_FINISH: {
                     // normal
-                    btShowLogo.showLogoView((JSONObject) null);
+                    btShowLogo.showLogoView(null);
                 }
                     break;
             }
@@ -908,11 +908,9 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
     }
 
     public static String getLocaleCountryCode(JSONObject prms) {
-        String country = "";
         TimeZone timeZone = TimeZone.getDefault();
         // Returns the default time zone ID, such as "Europe/Paris", not a country code.
-        country = timeZone.getID();
-        return country;
+        return timeZone.getID();
     }
 
     public String getLocaleInfo(JSONObject prms) {
@@ -1059,7 +1057,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
             MiitInterface.getDeviceIds(gameactivity);
 
             ZYWebView.setActivity(gameactivity);
-            AndroidNDKHelper.SetNDKReciever((BaseSdk) this, gameactivity);
+            AndroidNDKHelper.SetNDKReciever(this, gameactivity);
 
             TimerTask interval = new TimerTask() {
                 @Override
@@ -2027,8 +2025,6 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
 
     @SuppressLint("NewApi")
     public String getMemoryInfo(JSONObject prms) {
-        String ret = null;
-
         ActivityManager am =
             (ActivityManager) gameactivity.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -2044,8 +2040,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ret = jo.toString();
-        return ret;
+        return jo.toString();
     }
 
     public void systemScreenShot(JSONObject jsonObject) {

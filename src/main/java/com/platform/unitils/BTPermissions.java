@@ -163,8 +163,7 @@ public class BTPermissions {
             try {
                 List<String> sensorPermissions = new ArrayList<>();
 
-                Class contextCompat = null;
-                contextCompat = Class.forName("android.support.v4.content.ContextCompat");
+                Class contextCompat = Class.forName("android.support.v4.content.ContextCompat");
                 Method checkPermissionMethod = contextCompat.getMethod(
                         "checkSelfPermission", Context.class, String.class);
                 int checkInt = Integer.parseInt(checkPermissionMethod.invoke(contextCompat, context, curPermission).toString());
@@ -173,8 +172,7 @@ public class BTPermissions {
                     sensorPermissions.add(curPermission);
                 }
 
-                Class activityCompat = null;
-                activityCompat = Class.forName("android.support.v4.app.ActivityCompat");
+                Class activityCompat = Class.forName("android.support.v4.app.ActivityCompat");
                 Method requestPermissionMethod = activityCompat.getMethod("requestPermissions", Activity.class, String[].class, int.class);
                 if (!sensorPermissions.isEmpty()) {
                     requestPermissionMethod.invoke(activityCompat, context, sensorPermissions.toArray(new String[sensorPermissions.size()]), 1);

@@ -49,7 +49,7 @@ public class BTVivo extends BTDeviceFather {
 					break;
 				}
 			}
-			return (Boolean) method.invoke(null, new Object[] { Integer.valueOf(32) });
+			return (Boolean) method.invoke(null, 32);
 		} catch (ClassNotFoundException e) {
 			Log.e(TAG, "getFeature ClassNotFoundException");
 			return false;

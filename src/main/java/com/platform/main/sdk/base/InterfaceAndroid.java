@@ -365,8 +365,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 	}
 
 	public static String getPN() {
-		Context context = instances;
-		return context.getPackageName();
+		return instances.getPackageName();
 	}
 
 	public static String getSDCardPath() {
@@ -665,7 +664,6 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 		try {
 
 			String message = paramsJson.getString("url");
-			Uri telNumber = Uri.parse(message);
 			Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + message));
 			startActivity(callIntent);
 
@@ -818,7 +816,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 			Log.e("crash", "doInBackground begin");
 			String minidump = readFileByLines(dumpfile);
 			String crashHost = (String) proMap.get("crashHost");
-			if (!isNullOrEmpty((String) crashHost)) {
+			if (!isNullOrEmpty(crashHost)) {
 				String url = crashHost + "/index.php";
 				HttpParams p = new HttpParams();
 				p.put("env", "cpp");
@@ -944,7 +942,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 	 * Get local ip
 	 */
 	public String getLocalIpAddress() {
-		return (ip == null || "".equals(ip)) ? ip : ip;
+		return ip;
 	}
 
 	public String getNetwork() {
@@ -1780,10 +1778,8 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 						}
 					}
 
-					final StringBuffer minfos = detail;
-
 					final String crashHost = (String) proMap.get("crashHost");
-					if (isNullOrEmpty((String) crashHost)) {
+					if (isNullOrEmpty(crashHost)) {
 						Log.i("sdklib", "not set crashHost in bt.properties");
 						if (oldHandler != null) {
 							Log.d("sdklib", "oldHandler not null");
@@ -1813,7 +1809,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 					datas.put("uuid", getUuid());
 					datas.put("AppVersion", getPackageManager().getPackageInfo(packageName, 0).versionName);
 					datas.put("name", ex.getLocalizedMessage());
-					datas.put("detail", minfos.toString());// 消息内容
+					datas.put("detail", detail.toString());// 消息内容
 
 					new Thread(new Runnable() {
 						@Override
