@@ -1348,8 +1348,8 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
         return true;
     }
 
-    public void setIsExit(boolean temp) {
-        isExit = temp;
+    public void setIsExit(boolean exit) {
+        isExit = exit;
     }
 
     public static AssetManager getAssetManager() {
@@ -1542,14 +1542,14 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
     public void shareWeixin(JSONObject prms) {
         try {
             @SuppressWarnings("rawtypes")
-            Class temp = Class.forName("com.platform.weixin.ShareHelper");
+            Class shareHelper = Class.forName("com.platform.weixin.ShareHelper");
             // The share helpers are looked up by name so the app still runs without them. A
             // missing class is only logged.
-            Method method = temp.getMethod("initWX", Context.class);
+            Method method = shareHelper.getMethod("initWX", Context.class);
             System.out.println(method);
             method.invoke(null, gameactivity);
             // Looked up by prms.getClass(), so prms must be exactly a JSONObject, not a subclass.
-            method = temp.getMethod("shareWeixin", prms.getClass());
+            method = shareHelper.getMethod("shareWeixin", prms.getClass());
             System.out.println(method);
             method.invoke(null, prms);
         } catch (Exception e) {
@@ -1561,10 +1561,10 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
 
         try {
             @SuppressWarnings("rawtypes")
-            Class temp = Class.forName("com.platform.sdk.share.invoke.ShareSDKInvoke");
-            Method method = temp.getMethod("shareQQ", Activity.class, JSONObject.class);
+            Class shareInvoke = Class.forName("com.platform.sdk.share.invoke.ShareSDKInvoke");
+            Method method = shareInvoke.getMethod("shareQQ", Activity.class, JSONObject.class);
             // A fresh instance per call, which needs a public no-argument constructor.
-            method.invoke(temp.newInstance(), gameactivity, prms);
+            method.invoke(shareInvoke.newInstance(), gameactivity, prms);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1575,9 +1575,9 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
 
         try {
             @SuppressWarnings("rawtypes")
-            Class temp = Class.forName("com.platform.sdk.share.invoke.ShareSDKInvoke");
-            Method method = temp.getMethod("shareWeiBo", Activity.class, JSONObject.class);
-            method.invoke(temp.newInstance(), gameactivity, prms);
+            Class shareInvoke = Class.forName("com.platform.sdk.share.invoke.ShareSDKInvoke");
+            Method method = shareInvoke.getMethod("shareWeiBo", Activity.class, JSONObject.class);
+            method.invoke(shareInvoke.newInstance(), gameactivity, prms);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1591,10 +1591,10 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
         // ClassNotFoundException.
         try {
             @SuppressWarnings("rawtypes")
-            Class temp = Class.forName("com.platform.sdk.share.invoke.ShareSDKInvoke");
+            Class shareInvoke = Class.forName("com.platform.sdk.share.invoke.ShareSDKInvoke");
             Method method =
-                temp.getMethod("onActivityResult", int.class, int.class, Intent.class);
-            method.invoke(temp.newInstance(), requestCode, resultCode, data);
+                shareInvoke.getMethod("onActivityResult", int.class, int.class, Intent.class);
+            method.invoke(shareInvoke.newInstance(), requestCode, resultCode, data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1763,10 +1763,10 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
         String url = prms.optString("url");
         // No action is set, only data. "1" means startActivity did not throw, not that anything
         // was opened.
-        Intent iTmp = new Intent();
-        iTmp.setData(Uri.parse(url));
+        Intent intent = new Intent();
+        intent.setData(Uri.parse(url));
         try {
-            startActivity(iTmp);
+            startActivity(intent);
             return "1";
         } catch (Exception e) {
 
@@ -2142,14 +2142,14 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
 
     // 打开扫码界面
     private void openScan() {
-        Class<?> temp = null;
+        Class<?> captureActivity = null;
         try {
-            temp = Class.forName("com.platform.main.scancode.CaptureActivity");
+            captureActivity = Class.forName("com.platform.main.scancode.CaptureActivity");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (temp != null) {
-            Intent intent = new Intent(gameactivity, temp);
+        if (captureActivity != null) {
+            Intent intent = new Intent(gameactivity, captureActivity);
             String msg_desc = getScanMsg("1");
             if (msg_desc != null)
                 intent.putExtra("msg_default_status", msg_desc);

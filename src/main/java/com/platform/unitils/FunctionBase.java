@@ -15,12 +15,12 @@ public class FunctionBase {
 
     /** The FrameLayout that InterfaceAndroid.getRootView finds in the window. */
     public FrameLayout getRootView() {
-        View temp = activity.getWindow().getDecorView();
-        if (temp instanceof FrameLayout) {
-            return (FrameLayout) temp;
+        View decorView = activity.getWindow().getDecorView();
+        if (decorView instanceof FrameLayout) {
+            return (FrameLayout) decorView;
         }
-        if (temp instanceof ViewGroup) {
-            ViewGroup viewGroup = (ViewGroup) temp;
+        if (decorView instanceof ViewGroup) {
+            ViewGroup viewGroup = (ViewGroup) decorView;
             for (int i = viewGroup.getChildCount() - 1; i >= 0; i--) {
                 View child = viewGroup.getChildAt(i);
                 if (child instanceof FrameLayout) {

@@ -196,9 +196,9 @@ public class VideoPlayer extends FunctionBase {
 				return true;
 			}
 		});
-		android.widget.RelativeLayout.LayoutParams Params = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams playViewParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-		playLayout.addView(mPlayView, Params);
+		playLayout.addView(mPlayView, playViewParams);
 		playLayout.setBackgroundColor(Color.BLACK);
 
 		mPlayView.setSurfaceTextureListener(new SurfaceTextureListener() {
@@ -301,11 +301,11 @@ public class VideoPlayer extends FunctionBase {
 				iv.setImageBitmap(bitmap);
 				// Icon size is scaled by getAdaptationScale, but iconX and iconY are used as raw
 				// pixel margins.
-				android.widget.RelativeLayout.LayoutParams params2 = new android.widget.RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                         (int) (bitmap.getWidth() * getAdaptationScale()), (int) (bitmap.getHeight() * getAdaptationScale()));
-				params2.leftMargin = x;
-				params2.topMargin = y;
-				playLayout.addView(iv, params2);
+				iconParams.leftMargin = x;
+				iconParams.topMargin = y;
+				playLayout.addView(iv, iconParams);
 
 				// tapping the icon ends playback
 				iv.setOnClickListener(new OnClickListener(){

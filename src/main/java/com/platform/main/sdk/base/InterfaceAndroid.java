@@ -377,14 +377,14 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 	}
 
 	public static String getUuid() {
-		String m_szDevIDShort = "";
+		String uuid = "";
 
 		try {
-			m_szDevIDShort = DeviceUuidFactory.getUUID(instances).toString();
+			uuid = DeviceUuidFactory.getUUID(instances).toString();
 		} catch (Exception x) {
 			x.printStackTrace();
 		}
-		return m_szDevIDShort;
+		return uuid;
 	}
 
 	public static String getVersion() {
@@ -561,9 +561,9 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 		String md5str = null;
 		try {
 			byte[] inStrBytes = inStr.getBytes();
-			MessageDigest MD5 = MessageDigest.getInstance("MD5");
-			MD5.update(inStrBytes);
-			byte[] md5 = MD5.digest();
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			digest.update(inStrBytes);
+			byte[] md5 = digest.digest();
 			int j = md5.length;
 			char[] str = new char[j * 2];
 			int k = 0;
@@ -972,13 +972,13 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 	public abstract String getPlatform();
 
 	public FrameLayout getRootView() {
-		View temp = getWindow().getDecorView();
+		View decorView = getWindow().getDecorView();
 		FrameLayout rootView = null;
-		if (temp instanceof FrameLayout) {
-			rootView = (FrameLayout) temp;
+		if (decorView instanceof FrameLayout) {
+			rootView = (FrameLayout) decorView;
 			return rootView;
-		} else if (temp instanceof ViewGroup) {
-			ViewGroup viewGroup = (ViewGroup) temp;
+		} else if (decorView instanceof ViewGroup) {
+			ViewGroup viewGroup = (ViewGroup) decorView;
 			for (int i = viewGroup.getChildCount() - 1; i >= 0; i--) {
 				if (rootView != null) {
 					return rootView;
@@ -1715,8 +1715,8 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 		crashInfo = info;
 	}
 
-	public void setIsExit(boolean temp) {
-		isExit = temp;
+	public void setIsExit(boolean exit) {
+		isExit = exit;
 	}
 
 	protected void setSharedPreferences(String key, String value) {
