@@ -814,7 +814,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
 
     /** 获取操作系统版本 */
     public static String getSysVersion() {
-        return android.os.Build.VERSION.RELEASE;
+        return Build.VERSION.RELEASE;
     }
 
     /** 获取字符串长度 */
@@ -834,7 +834,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity, VideoP
 
     /** 获取产品型号 */
     public static String getModel() {
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
 
     /** 复制字符串到剪贴板 */

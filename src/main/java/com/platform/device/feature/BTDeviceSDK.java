@@ -160,7 +160,7 @@ public class BTDeviceSDK {
 	// The first substring match wins. "moto" maps to BTLenovo, and any unlisted maker falls back
 	// to a BTGoogle subclass.
 	private void initDeviceFather() {
-		String manufacturer = android.os.Build.MANUFACTURER.toLowerCase();
+		String manufacturer = Build.MANUFACTURER.toLowerCase();
 		if (manufacturer.contains("vivo")) {
 			mDeviceFather = new BTVivo();
 		} else if (manufacturer.contains("oppo")) {
@@ -261,8 +261,8 @@ public class BTDeviceSDK {
 		// For example, portrait 1080x2340 with a bar of 80 gives 1080x2260.
 		if (isSupportNotch() && isHideNotch()) {
 			int danger = statusBarHeight;
-			String manufacturer = android.os.Build.MANUFACTURER.toLowerCase();
-			String model = android.os.Build.MODEL;
+			String manufacturer = Build.MANUFACTURER.toLowerCase();
+			String model = Build.MODEL;
 			if (manufacturer.contains("vivo")) {
 				if (model.contains("V1824") || model.contains("V1914") || model.contains("V1916")
 				|| model.contains("V1922") || model.contains("V1936") || model.contains("V1981")

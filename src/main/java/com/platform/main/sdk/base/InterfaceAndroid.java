@@ -222,7 +222,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 
 		// 允许https页面加载http资源
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			wvc.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			wvc.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 		syswv.loadUrl(url);
 		if (showCloseBtn.equals("1")) {
@@ -361,7 +361,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 	}
 
 	public static String getModel() {
-		return android.os.Build.MODEL;
+		return Build.MODEL;
 	}
 
 	public static String getPN() {
@@ -404,8 +404,8 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 	private boolean isForeground(Context context, String className) {
 		if (context == null || TextUtils.isEmpty(className))
 			return false;
-		android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<android.app.ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
 
 		if (list != null && list.size() > 0) {
 			android.content.ComponentName cpn = list.get(0).topActivity;
@@ -506,7 +506,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 	}
 
 	@SuppressLint("NewApi")
-	public static JSONObject paserUrlParam(android.net.Uri uri) {
+	public static JSONObject paserUrlParam(Uri uri) {
 		JSONObject object = new JSONObject();
 		Set<String> keys;
 		try {
@@ -1262,7 +1262,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 
 	@Override
 	public void onNewIntent(Intent intent) {
-		android.net.Uri uri = intent.getData();
+		Uri uri = intent.getData();
 
 		if (uri != null) {
 			JSONObject paramsJson = paserUrlParam(uri);
@@ -1700,7 +1700,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 			String deviceId = getUuid();
 			String platForm = getPlatform();
 
-			String jsonString = "[\"TakeSample||" + deviceId + "|" + android.os.Build.MODEL + "|" + android.os.Build.VERSION.RELEASE + "|" + PlatformUtil.getNetwork(gameactivity) + "|" + param + "|" + platForm + "|StartUp|" + packageName + "|android|" + getIMEI() + "||" + PlatformUtil.gerVersionName(gameactivity) + "|" + Build.BRAND + "|" + PlatformUtil.getTotalMemory() + "|" + PlatformUtil.getDeviceType(gameactivity) + "|" + TimeZone.getDefault().getID() + "\"]";
+			String jsonString = "[\"TakeSample||" + deviceId + "|" + Build.MODEL + "|" + Build.VERSION.RELEASE + "|" + PlatformUtil.getNetwork(gameactivity) + "|" + param + "|" + platForm + "|StartUp|" + packageName + "|android|" + getIMEI() + "||" + PlatformUtil.gerVersionName(gameactivity) + "|" + Build.BRAND + "|" + PlatformUtil.getTotalMemory() + "|" + PlatformUtil.getDeviceType(gameactivity) + "|" + TimeZone.getDefault().getID() + "\"]";
 
 			HainaReport.getInstance().addRetention(jsonString);
 		} catch (Exception e) {
@@ -1802,8 +1802,8 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 					datas.put("pl", getPlatform());// 平台名
 					datas.put("os", "android");// 操作系统
 					datas.put("gn", getGameName());//
-					datas.put("MODEL", android.os.Build.MODEL);
-					datas.put("SystemVersion", android.os.Build.VERSION.RELEASE);
+					datas.put("MODEL", Build.MODEL);
+					datas.put("SystemVersion", Build.VERSION.RELEASE);
 					datas.put("timecount", timeI + "s");
 					datas.put("packagename", packageName);
 					datas.put("uuid", getUuid());
